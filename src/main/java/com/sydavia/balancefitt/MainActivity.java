@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements
             pref.edit().putBoolean("first_time", false).commit();
         }
 
-        FlurryAgent.init(this, Config.flurry_key);
+        new FlurryAgent.Builder().build(this, Config.flurry_key);
         FlurryAgent.setVersionName("android");
         Menu menu = null;
         Fragment fragment = null;
@@ -534,6 +534,9 @@ public class MainActivity extends AppCompatActivity implements
         MMAMenuItem menuItem = new MMAMenuItem();
         menuItem.order = item.getItemId();
         menuItem.moduleId = "toolbar";
+        // The items that Config.prepareMenu added stand for the configured menu items.
+        if (item.getGroupId() == Config.MENU_GROUP)
+            menuItem = Config.getMenuItem(item.getOrder());
 
         onMmaMenuItemClick(menuItem);
 

@@ -31,9 +31,11 @@ public class ListMenuFragment extends TilesFragment {
         findTiles(v);
 
         int id = 0;
-        // Loops over the layout's TextViews, not over the items. There must be at least as many
-        // items as TextViews or get(id) throws. Items beyond the TextView count are not shown.
+        // Loops over the layout's TextViews until the items run out. Items beyond the TextView
+        // count are not shown.
         for (TextView textView : mTiles) {
+            if (id == mMenuItems.size())
+                break;
             MMAMenuItem item = mMenuItems.get(id);
             textView.setVisibility(View.VISIBLE);
             textView.setId(id);
