@@ -85,9 +85,9 @@ public class Config {
     }
 
     private static void readConfig(XmlElement app) {
-        date = orEmpty(app.getAttribute("date"));
         menuType = MenuType.valueOf(text(app, "menuType", "Standard"));
         planSelected = Plan.valueOf(text(app, "plan", "Free"));
+        date = orEmpty(app.getAttribute("date"));
         url = text(app, "url", "");
         flurry_key = text(app, "flurryKey", "");
         app_cancelled = Boolean.parseBoolean(text(app, "cancelled", ""));

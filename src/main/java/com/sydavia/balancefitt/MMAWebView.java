@@ -1,6 +1,7 @@
 package com.sydavia.balancefitt;
 
 import android.Manifest.permission;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -116,7 +117,8 @@ public class MMAWebView extends WebView {
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == FILE_CHOOSER_REQUEST && mFileCallback != null) {
-            mFileCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+            boolean chosen = resultCode == Activity.RESULT_OK && intent != null && intent.getData() != null;
+            mFileCallback.onReceiveValue(chosen ? new Uri[]{intent.getData()} : null);
             mFileCallback = null;
         }
     }

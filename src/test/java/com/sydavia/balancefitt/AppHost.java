@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.ActionMenuView;
 import android.view.Menu;
 import android.view.View;
@@ -30,12 +31,16 @@ public class AppHost {
     /** The port of the app's URL setting (R.string.sydavia_json_webservice_url). */
     public static final int PORT = 8980;
 
-    /** Starts the stub on a copy of stubs/data whose config.xml is edited by (regex, replacement) pairs. */
+    /**
+     * Starts the stub on a copy of stubs/data whose config.xml is edited by (regex, replacement)
+     * pairs and dated later than any before, so that a running app takes it as newer.
+     */
     public static WebServiceStub stub(String... edits) throws IOException {
         Path dir = Files.createTempDirectory("stub");
         Path app = Files.createDirectory(dir.resolve("demo"));
         Files.copy(Paths.get("stubs/data/demo/script.json"), app.resolve("script.json"));
         String config = new String(Files.readAllBytes(Paths.get("stubs/data/demo/config.xml")), UTF_8);
+        config = config.replaceFirst("date=\"[^\"]*\"", "date=\"" + System.nanoTime() + "\"");
         for (int i = 0; i < edits.length; i += 2)
             config = config.replaceAll(edits[i], edits[i + 1]);
         Files.write(app.resolve("config.xml"), config.getBytes(UTF_8));
@@ -63,6 +68,11 @@ public class AppHost {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The fragment shown in R.id.container. */
+    public static Fragment current(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** What the home screen shows: title, slots, menus, web page and ad. */
