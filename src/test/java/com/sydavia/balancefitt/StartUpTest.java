@@ -44,6 +44,7 @@ public class StartUpTest {
         String home = AppHost.describe(first);
         assertTrue(home, home.contains(TILES));
         assertTrue(home, home.contains("drawer: [Menu] [Home] [Blog]"));
+        assertEquals("guid-menu", Config.guids.get(first.getString(R.string.flurry_code_menu)));
 
         stub.requests.clear();
         assertEquals(home, AppHost.describe(AppHost.launch(null).get()));
