@@ -1,7 +1,8 @@
 package com.sydavia.balancefitt;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
@@ -94,7 +95,7 @@ public class ModulesTest {
         activity.findViewById(6).performClick();
         AppHost.waitFor(() -> true);
         targets = (ListView) AppHost.current(activity).getView();
-        assertEquals(true, targets.isItemChecked(1));
-        assertEquals(false, targets.isItemChecked(0));
+        assertTrue(targets.isItemChecked(1));
+        assertFalse(targets.isItemChecked(0));
     }
 }
