@@ -80,13 +80,19 @@ public class Config {
 
     /** The web service's configuration, an XML document whose root carries the date. */
     public static void parseConfig(String response, Context context) {
-        readConfig(new XmlElement(response));
+        XmlElement app = new XmlElement(response);
+        // An empty or unreadable response (a failed request) is no configuration.
+        if (!"app".equals(app.getName()))
+            throw new IllegalArgumentException("No configuration in the response");
+        readConfig(app);
         prefs(context).edit().putString("config", response).commit();
     }
 
     private static void readConfig(XmlElement app) {
-        menuType = MenuType.valueOf(text(app, "menuType", "Standard"));
+        // Both are read before either is set, so that an unknown value changes neither.
+        MenuType type = MenuType.valueOf(text(app, "menuType", "Standard"));
         planSelected = Plan.valueOf(text(app, "plan", "Free"));
+        menuType = type;
         date = orEmpty(app.getAttribute("date"));
         url = text(app, "url", "");
         flurry_key = text(app, "flurryKey", "");

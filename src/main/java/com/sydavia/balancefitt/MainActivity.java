@@ -88,7 +88,9 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved fragments are restored: they would need the layout that startApp sets later, so
+        // a recreated activity builds its screens anew.
+        super.onCreate(null);
 
         // for On Clear From Recent Button Killer.
         startService(new Intent(getBaseContext(), OnClearFromRecentService.class));
@@ -180,8 +182,9 @@ public class MainActivity extends AppCompatActivity implements
 
         super.onDestroy();
         // Runs after super.onDestroy so the framework finishes teardown first. It then ends the
-        // whole process.
-        System.exit(0);
+        // whole process, unless the activity is only being recreated for a configuration change.
+        if (!isChangingConfigurations())
+            System.exit(0);
     }
 
     public void onResume() {
@@ -413,14 +416,14 @@ public class MainActivity extends AppCompatActivity implements
 
                 break;
             case GetConfig:
-                // If parsing throws, the error is only logged and startApp never runs, so no
-                // content view is set.
+                // If parsing throws, the error is only logged and the app starts from the kept
+                // configuration.
                 try {
                     Config.parseConfig(response, MainActivity.this);
-                    startApp();
                 } catch (Exception e) {
                     Log.w(TAG, e);
                 }
+                startApp();
 
                 break;
             case CheckConfigUpdate:
@@ -502,8 +505,10 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
-        // In Standard mode the web fragment sits in container_webview, not container, so this
-        // branch only matches in the drawer layouts.
+        // In Standard mode the web fragment sits in container_webview, and is current when no
+        // other screen is in container.
+        if (currentFragment == null)
+            currentFragment = getSupportFragmentManager().findFragmentById(R.id.container_webview);
         if (currentFragment != null && currentFragment == mWebFragment) {
             if (mWebFragment.webView.isShowingPopup()) {
                 mWebFragment.webView.dismissPopUp();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -51,6 +52,17 @@ public class ModulesTest {
         assertEquals(52.3702, marker.getPosition().latitude, 0);
         assertEquals(4.8952, marker.getPosition().longitude, 0);
         assertEquals(marker.getPosition(), map[0].getCameraPosition().target);
+    }
+
+    @Test
+    public void addressThatCannotBeFoundHidesTheSpinnerAndShowsTheError() throws Exception {
+        stub = AppHost.stub();
+        activity = AppHost.launch(null).get();
+        activity.showLoading();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, MapFragment.newInstance("Nowhere")).commitNow();
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_spinner).getVisibility());
+        assertEquals(activity.getString(R.string.error_location), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

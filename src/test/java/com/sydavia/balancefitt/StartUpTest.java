@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
-import android.util.Log;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
@@ -15,9 +14,8 @@ import com.google.android.gms.ads.AdView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.WebServiceStub;
@@ -107,11 +105,26 @@ public class StartUpTest {
     }
 
     @Test
-    public void configurationThatFailsToParseStartsNothingAndIsNotKept() throws Exception {
-        stub = AppHost.stub("<menuType>Tiles", "<menuType>Grid");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.waitFor(() -> ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(log -> log.type == Log.WARN));
-        assertNull(activity.findViewById(R.id.container));
-        assertNull(activity.getSharedPreferences("config", 0).getString("config", null));
+    public void configurationThatFailsToParseLeavesTheKeptOneInUse() throws Exception {
+        stub = AppHost.stub();
+        String home = AppHost.describe(AppHost.launch(null).get());
+        stub.stop();
+
+        stub = AppHost.stub("<menuType>Tiles", "<menuType>Standard", "<plan>Free", "<plan>Gold");
+        assertEquals(home, AppHost.describe(AppHost.launch(null).get()));
+        stub.stop();
+
+        stub = AppHost.stub("(?s).*(date=\"\\d+\").*", "<!-- $1 -->");
+        assertEquals(home, AppHost.describe(AppHost.launch(null).get()));
+    }
+
+    @Test
+    public void recreatedActivityShowsItsHomeScreenAgain() throws Exception {
+        stub = AppHost.stub();
+        ActivityController<MainActivity> controller = AppHost.launch(null);
+        String home = AppHost.describe(controller.get());
+        controller.recreate();
+        AppHost.waitFor(() -> controller.get().findViewById(R.id.container) != null);
+        assertEquals(home, AppHost.describe(controller.get()));
     }
 }

@@ -85,6 +85,24 @@ public class WebTest {
     }
 
     @Test
+    public void backInStandardClosesTheOpenScreenThenGoesBackInTheWebPage() throws Exception {
+        open("Standard");
+        shadowOf(web.webView).pushEntryToHistory("https://example.com/blog");
+        shadowOf(web.webView).pushEntryToHistory("https://example.com/blog/2");
+        ActionMenuView bar = (ActionMenuView) activity.findViewById(R.id.actionMenuView);
+        bar.getMenu().performIdentifierAction(R.id.action_map, 0);
+        AppHost.waitFor(() -> true);
+
+        activity.onBackPressed();
+        AppHost.waitFor(() -> true);
+        assertEquals(null, AppHost.current(activity));
+        assertEquals(0, shadowOf(web.webView).getGoBackInvocations());
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(web.webView).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void mainMenuAskedForEarlyOpensWhenThePageHasLoaded() throws Exception {
         open("Standard");
         ActionMenuView bar = (ActionMenuView) activity.findViewById(R.id.actionMenuView);

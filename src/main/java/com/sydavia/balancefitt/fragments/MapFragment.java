@@ -169,9 +169,11 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
             map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             ((MainActivity)getActivity()).hideLoading();
         } catch (Exception ex) {
-            // Geocoder I/O errors and an empty match land here. In that case no marker is added
-            // and hideLoading is not called.
+            // Geocoder I/O errors and an empty match land here. In that case no marker is added,
+            // and the user is told.
             Log.e(TAG, ex.toString());
+            ((MainActivity)getActivity()).hideLoading();
+            Toast.makeText(getActivity(), getString(R.string.error_location), Toast.LENGTH_LONG).show();
         }
     }
 
