@@ -54,7 +54,7 @@ public class MMAWebView extends WebView {
                 mLoaded = true;
                 if (impatientUser) {
                     impatientUser = false;
-                    ActionMenuView menuView = (ActionMenuView) activity.findViewById(R.id.actionMenuView);
+                    ActionMenuView menuView = activity.findViewById(R.id.actionMenuView);
                     if (menuView != null)
                         menuView.getMenu().performIdentifierAction(R.id.action_main_menu, 0);
                 }

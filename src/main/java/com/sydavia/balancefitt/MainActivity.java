@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void setupToolbar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        mToolbar = findViewById(R.id.toolbar_top);
         setSupportActionBar(mToolbar);
 
         mToolbar.setOnMenuItemClickListener(this);
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setHomeButtonEnabled(true);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         ab.setDisplayHomeAsUpEnabled(true);
         // No description strings are given for the drawer's open and closed states.
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements
 
             setupToolbar();
 
-            mNavigationView = (NavigationView) findViewById(R.id.navigation);
+            mNavigationView = findViewById(R.id.navigation);
             mNavigationView.setNavigationItemSelectedListener(this);
 
             if (Config.menuType == Config.MenuType.Tiles) {
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements
                 // Classic hides the toolbar and locks the drawer closed. It then opens only
                 // through openDrawer in onClick for button_more, since a program can still open a
                 // locked drawer.
-                mToolbar = (Toolbar) findViewById(R.id.toolbar_top);
+                mToolbar = findViewById(R.id.toolbar_top);
                 mToolbar.setVisibility(View.GONE);
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements
             mWebFragment = WebFragment.newInstance(Config.url, getString(R.string.title_home));
             fragment = mWebFragment;
 
-            ActionMenuView actionMenuView = (ActionMenuView) findViewById(R.id.actionMenuView);
+            ActionMenuView actionMenuView = findViewById(R.id.actionMenuView);
 
             // With the toolbar cancelled or hidden, menu stays null and prepareMenu is skipped.
             if (Config.app_cancelled || Config.hide_toolbar) {
@@ -354,12 +354,12 @@ public class MainActivity extends AppCompatActivity implements
         // Ads load only when enabled and the plan is Free; otherwise the ad view keeps its layout
         // visibility.
         if (Config.showAd) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
             if (Config.planSelected == Config.Plan.Free) {
-                mAdView.setVisibility(View.VISIBLE);
+                adView.setVisibility(View.VISIBLE);
 
                 AdRequest adRequest = new AdRequest.Builder().build();
-                mAdView.loadAd(adRequest);
+                adView.loadAd(adRequest);
             }
         }
     }
