@@ -96,14 +96,9 @@ public class WebService extends AsyncTask<NameValuePair, Integer, String>{
                 // Make request
                 HttpResponse httpResponse = sHttpClient.execute(request);
 
-                // Create some response variables
-                String respStr;
-
                 /* Get Response */
                 HttpEntity respEntity = httpResponse.getEntity();
-                respStr =  EntityUtils.toString(respEntity);
-
-                response = respStr;
+                response = EntityUtils.toString(respEntity);
 
             }
         } catch (Exception ex) {

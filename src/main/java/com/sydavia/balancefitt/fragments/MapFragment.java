@@ -158,8 +158,6 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
                 List<Address> address = coder.getFromLocationName(mAddress, 1);
 
                 Address theLocation = address.get(0);
-                double latitude = theLocation.getLatitude();
-                double longitude = theLocation.getLongitude();
                 mLatLng = new LatLng(theLocation.getLatitude(), theLocation.getLongitude());
             }
             MarkerOptions markerOptions = new MarkerOptions().title("Our location").position(mLatLng);
